@@ -1,0 +1,18 @@
+package com.almetix.tee.entity;
+
+/**
+ * Tee设备信息响应
+ */
+public class DeviceInfoResult extends BaseResult {
+    private DeviceInfo deviceInfo;
+
+    public DeviceInfoResult(int bErr, DeviceInfo deviceInfo) {
+        super(bErr);
+        this.deviceInfo = deviceInfo;
+    }
+
+    public DeviceInfo getDeviceInfo() {
+        return deviceInfo;
+    }
+
+}
