@@ -45,7 +45,7 @@ public class LogUtil {
             writeFile("V", baseMsg + msg);
             while (msg.length() > SEGMENT_SIZE) {// 长度大于 SEGMENT_SIZE个字符时
                 String logContent = msg.substring(0, SEGMENT_SIZE);
-                msg = msg.replace(logContent, "");
+                msg = msg.substring(SEGMENT_SIZE);
                 Log.v(BASE_TAG, baseMsg + logContent);
             }
             Log.v(BASE_TAG, baseMsg + msg);
@@ -66,7 +66,7 @@ public class LogUtil {
 
             while (msg.length() > SEGMENT_SIZE) {// 长度大于 SEGMENT_SIZE个字符时
                 String logContent = msg.substring(0, SEGMENT_SIZE);
-                msg = msg.replace(logContent, "");
+                msg = msg.substring(SEGMENT_SIZE);
                 Log.d(BASE_TAG, baseMsg + logContent);
             }
 
@@ -87,7 +87,7 @@ public class LogUtil {
             writeFile("I", baseMsg + msg);
             while (msg.length() > SEGMENT_SIZE) {// 长度大于 SEGMENT_SIZE个字符时
                 String logContent = msg.substring(0, SEGMENT_SIZE);
-                msg = msg.replace(logContent, "");
+                msg = msg.substring(SEGMENT_SIZE);
                 Log.i(BASE_TAG, baseMsg + logContent);
             }
 
@@ -109,7 +109,7 @@ public class LogUtil {
 
             while (msg.length() > SEGMENT_SIZE) {// 长度大于 SEGMENT_SIZE个字符时
                 String logContent = msg.substring(0, SEGMENT_SIZE);
-                msg = msg.replace(logContent, "");
+                msg = msg.substring(SEGMENT_SIZE);
                 Log.w(BASE_TAG, baseMsg + logContent);
             }
 
@@ -130,7 +130,7 @@ public class LogUtil {
             writeFile("E", baseMsg + msg);
             while (msg.length() > SEGMENT_SIZE) {// 长度大于 SEGMENT_SIZE个字符时
                 String logContent = msg.substring(0, SEGMENT_SIZE);
-                msg = msg.replace(logContent, "");
+                msg = msg.substring(SEGMENT_SIZE);
                 Log.e(BASE_TAG, baseMsg + logContent);
             }
             Log.e(BASE_TAG, baseMsg + msg);
@@ -151,7 +151,7 @@ public class LogUtil {
 
             while (msg.length() > SEGMENT_SIZE) {// 长度大于 SEGMENT_SIZE个字符时
                 String logContent = msg.substring(0, SEGMENT_SIZE);
-                msg = msg.replace(logContent, "");
+                msg = msg.substring(SEGMENT_SIZE);
                 Log.e(BASE_TAG, baseMsg + logContent);
             }
             Log.wtf(BASE_TAG, baseMsg + msg);

@@ -1,0 +1,28 @@
+package com.almetix.tee.utils;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import org.junit.Test;
+
+public class ByteUtilTest {
+
+    @Test
+    public void intsRoundTripHighFirstAndLowFirst() {
+        int value = 0x12A4C6E8;
+        assertArrayEquals(new byte[]{0x12, (byte) 0xA4, (byte) 0xC6, (byte) 0xE8}, ByteUtil.intToHighFrontBytes(value));
+        assertEquals(value, ByteUtil.highFrontByteToInt(ByteUtil.intToHighFrontBytes(value)));
+        assertEquals(value, ByteUtil.lowFrontByteToInt(ByteUtil.intToLowFrontBytes(value)));
+        // handles come back from the device low byte first
+        assertEquals(0xC6E8L, ByteUtil.highFronByteToLong(ByteUtil.intToLowFrontBytes(0xC6E8)));
+    }
+
+    @Test
+    public void hexRoundTripsAndOddLengthGivesNull() {
+        byte[] bytes = {0x00, 0x7F, (byte) 0x80, (byte) 0xFF};
+        assertEquals("007F80FF", ByteUtil.byteToHex(bytes));
+        assertArrayEquals(bytes, ByteUtil.hexToByte("007f80ff"));
+        assertNull(ByteUtil.hexToByte("ABC"));
+    }
+}
