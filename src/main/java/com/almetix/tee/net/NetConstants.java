@@ -11,5 +11,5 @@ public class NetConstants {
     /**
      * 网络访问失败
      */
-    public static final int NET_FAIL = 0;
+    public static final int NET_FAIL = 1;
 }

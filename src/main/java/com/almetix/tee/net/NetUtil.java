@@ -18,7 +18,7 @@ public class NetUtil {
     private static String TAG = NetUtil.class.getSimpleName();
 
     // TEE 注册接口地址
-    private final static String TEE_REGISTER_URL = "http://203.0.113.10:7778/tee/api/register";
+    private final static String TEE_REGISTER_URL = System.getProperty("tee.register.url", "http://203.0.113.10:7778/tee/api/register");
 
     private NetUtil() {}
 
