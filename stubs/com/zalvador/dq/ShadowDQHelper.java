@@ -96,8 +96,9 @@ public class ShadowDQHelper {
         handles.clear();
         teeInfo = null;
         for (String line : new String(content, StandardCharsets.UTF_8).split("\\R")) {
-            if (!line.trim().isEmpty()) {
-                devices.put(line.trim(), new Device(line.trim()));
+            String name = line.trim();
+            if (!name.isEmpty()) {
+                devices.put(name, new Device(name));
             }
         }
         try {
@@ -186,15 +187,8 @@ public class ShadowDQHelper {
     protected int createApplication(long devHandle, String name, String adminPin, int adminRetryCount,
                                     String userPin, int userRetryCount, int adminRight, byte[] appHandle) {
         Device device = find(devHandle, Device.class);
-        if (device == null) {
-            return SAResult.SAR_INVALIDHANDLEERR;
-        }
-        if (device.applications.containsKey(name)) {
-            return SAResult.SAR_APPLICATION_EXISTS;
-        }
-        Application application = new Application(userPin, userRetryCount);
-        device.applications.put(name, application);
-        return giveHandle(application, appHandle);
+        return device == null ? SAResult.SAR_INVALIDHANDLEERR : create(device.applications, name,
+                new Application(userPin, userRetryCount), SAResult.SAR_APPLICATION_EXISTS, appHandle);
     }
 
     @Implementation
@@ -205,20 +199,15 @@ public class ShadowDQHelper {
     @Implementation
     protected int openApplication(long devHandle, String name, byte[] appHandle) {
         Device device = find(devHandle, Device.class);
-        if (device == null) {
-            return SAResult.SAR_INVALIDHANDLEERR;
-        }
-        Application application = device.applications.get(name);
-        return application == null ? SAResult.SAR_APPLICATION_NOT_EXISTS : giveHandle(application, appHandle);
+        return device == null ? SAResult.SAR_INVALIDHANDLEERR
+                : open(device.applications, name, SAResult.SAR_APPLICATION_NOT_EXISTS, appHandle);
     }
 
     @Implementation
     protected int deleteApplication(long devHandle, String name) {
         Device device = find(devHandle, Device.class);
-        if (device == null) {
-            return SAResult.SAR_INVALIDHANDLEERR;
-        }
-        return device.applications.remove(name) == null ? SAResult.SAR_APPLICATION_NOT_EXISTS : SAResult.SAR_OK;
+        return device == null ? SAResult.SAR_INVALIDHANDLEERR
+                : delete(device.applications, name, SAResult.SAR_APPLICATION_NOT_EXISTS);
     }
 
     @Implementation
@@ -253,15 +242,8 @@ public class ShadowDQHelper {
     @Implementation
     protected int createContainer(long appHandle, String name, byte[] containerHandle) {
         Application application = find(appHandle, Application.class);
-        if (application == null) {
-            return SAResult.SAR_INVALIDHANDLEERR;
-        }
-        if (application.containers.containsKey(name)) {
-            return SAResult.SAR_FILE_ALREADY_EXIST;
-        }
-        Container container = new Container();
-        application.containers.put(name, container);
-        return giveHandle(container, containerHandle);
+        return application == null ? SAResult.SAR_INVALIDHANDLEERR : create(application.containers, name,
+                new Container(), SAResult.SAR_FILE_ALREADY_EXIST, containerHandle);
     }
 
     @Implementation
@@ -272,20 +254,15 @@ public class ShadowDQHelper {
     @Implementation
     protected int openContainer(long appHandle, String name, byte[] containerHandle) {
         Application application = find(appHandle, Application.class);
-        if (application == null) {
-            return SAResult.SAR_INVALIDHANDLEERR;
-        }
-        Container container = application.containers.get(name);
-        return container == null ? SAResult.SAR_FILE_NOT_EXIST : giveHandle(container, containerHandle);
+        return application == null ? SAResult.SAR_INVALIDHANDLEERR
+                : open(application.containers, name, SAResult.SAR_FILE_NOT_EXIST, containerHandle);
     }
 
     @Implementation
     protected int deleteContainer(long appHandle, String name) {
         Application application = find(appHandle, Application.class);
-        if (application == null) {
-            return SAResult.SAR_INVALIDHANDLEERR;
-        }
-        return application.containers.remove(name) == null ? SAResult.SAR_FILE_NOT_EXIST : SAResult.SAR_OK;
+        return application == null ? SAResult.SAR_INVALIDHANDLEERR
+                : delete(application.containers, name, SAResult.SAR_FILE_NOT_EXIST);
     }
 
     @Implementation
@@ -416,6 +393,24 @@ public class ShadowDQHelper {
         handles.put(handle, object);
         System.arraycopy(ByteUtil.intToLowFrontBytes((int) handle), 0, out, 0, 4);
         return SAResult.SAR_OK;
+    }
+
+    /** Adds a named application or container and opens it; existsCode when the name is taken. */
+    private <T> int create(Map<String, T> members, String name, T member, int existsCode, byte[] out) {
+        if (members.containsKey(name)) {
+            return existsCode;
+        }
+        members.put(name, member);
+        return giveHandle(member, out);
+    }
+
+    private <T> int open(Map<String, T> members, String name, int missingCode, byte[] out) {
+        T member = members.get(name);
+        return member == null ? missingCode : giveHandle(member, out);
+    }
+
+    private static int delete(Map<String, ?> members, String name, int missingCode) {
+        return members.remove(name) == null ? missingCode : SAResult.SAR_OK;
     }
 
     private int closeHandle(long handle, Class<?> type) {
