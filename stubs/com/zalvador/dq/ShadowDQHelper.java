@@ -387,11 +387,11 @@ public class ShadowDQHelper {
         return type.isInstance(object) ? type.cast(object) : null;
     }
 
-    /** A handle goes into the caller's 4 bytes low byte first, as TeeManager reads it back. */
+    /** A handle goes into the caller's 4 bytes high byte first, as TeeManager reads it back. */
     private int giveHandle(Object object, byte[] out) {
         long handle = nextHandle++;
         handles.put(handle, object);
-        System.arraycopy(ByteUtil.intToLowFrontBytes((int) handle), 0, out, 0, 4);
+        System.arraycopy(ByteUtil.intToHighFrontBytes((int) handle), 0, out, 0, 4);
         return SAResult.SAR_OK;
     }
 

@@ -92,9 +92,9 @@ public class ByteUtil {
         long sconde1 = bytes[1] & 0xff;
         long sconde2 = bytes[2] & 0xff;
         long sconde3 = bytes[3] & 0xff;
-        sconde1 = sconde1 << 8;
-        sconde2 = sconde2 << 16;
-        sconde3 = sconde3 << 24;
+        sconde0 = sconde0 << 24;
+        sconde1 = sconde1 << 16;
+        sconde2 = sconde2 << 8;
         volue = sconde0 | sconde1 | sconde2 | sconde3;
         return volue;
     }

@@ -14,8 +14,9 @@ public class ByteUtilTest {
         assertArrayEquals(new byte[]{0x12, (byte) 0xA4, (byte) 0xC6, (byte) 0xE8}, ByteUtil.intToHighFrontBytes(value));
         assertEquals(value, ByteUtil.highFrontByteToInt(ByteUtil.intToHighFrontBytes(value)));
         assertEquals(value, ByteUtil.lowFrontByteToInt(ByteUtil.intToLowFrontBytes(value)));
-        // handles come back from the device low byte first
-        assertEquals(0xC6E8L, ByteUtil.highFronByteToLong(ByteUtil.intToLowFrontBytes(0xC6E8)));
+        // handles come back from the device high byte first, short ones padded at the front
+        assertEquals(0x12A4C6E8L, ByteUtil.highFronByteToLong(ByteUtil.intToHighFrontBytes(value)));
+        assertEquals(0xC6E8L, ByteUtil.highFronByteToLong(new byte[]{(byte) 0xC6, (byte) 0xE8}));
     }
 
     @Test
