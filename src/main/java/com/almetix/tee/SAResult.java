@@ -13,7 +13,7 @@ package com.almetix.tee;
  * be matched directly against native return codes. Changing any value breaks every caller that
  * compares against the old number.
  */
-@SuppressWarnings({"unused", "unused"})
+@SuppressWarnings("unused")
 
 /**
  * @ClassName: SAResult

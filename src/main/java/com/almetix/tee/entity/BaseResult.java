@@ -1,5 +1,7 @@
 package com.almetix.tee.entity;
 
+import com.almetix.tee.SAResult;
+
 /**
  * AiniuSDK 响应的基类
  * 抽象所有返回结果均包含的属性  如 执行结果码
@@ -17,6 +19,6 @@ public class BaseResult {
     }
 
     public boolean isSAROK() {
-      return this.resultCode == 0;
+      return this.resultCode == SAResult.SAR_OK;
     }
 }
