@@ -40,8 +40,7 @@ public class ByteUtil {
         byte[] b = new byte[hex.length() / 2];
         for (int i = 0, j = 0, l = hex.length(); i < l; i++, j++) {
             String swap = "" + arr[i++] + arr[i];
-            int byteint = Integer.parseInt(swap, 16) & 0xFF;
-            b[j] = new Integer(byteint).byteValue();
+            b[j] = (byte) Integer.parseInt(swap, 16);
         }
         return b;
     }
@@ -87,16 +86,14 @@ public class ByteUtil {
             System.arraycopy(bytes, 0, by, 4 - bytes.length, bytes.length);
             bytes = by;
         }
-        long volue = 0;
-        long sconde0 = bytes[0] & 0xff;
-        long sconde1 = bytes[1] & 0xff;
-        long sconde2 = bytes[2] & 0xff;
-        long sconde3 = bytes[3] & 0xff;
-        sconde0 = sconde0 << 24;
-        sconde1 = sconde1 << 16;
-        sconde2 = sconde2 << 8;
-        volue = sconde0 | sconde1 | sconde2 | sconde3;
-        return volue;
+        long byte0 = bytes[0] & 0xff;
+        long byte1 = bytes[1] & 0xff;
+        long byte2 = bytes[2] & 0xff;
+        long byte3 = bytes[3] & 0xff;
+        byte0 = byte0 << 24;
+        byte1 = byte1 << 16;
+        byte2 = byte2 << 8;
+        return byte0 | byte1 | byte2 | byte3;
     }
 
     /**
@@ -185,9 +182,6 @@ public class ByteUtil {
     }
 
     public static int byteToInt(byte data) {
-
-        int value = data & 0xFF;
-
-        return value;
+        return data & 0xFF;
     }
 }
