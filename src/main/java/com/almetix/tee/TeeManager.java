@@ -167,7 +167,7 @@ public class TeeManager {
     public EnumResult enumDev(boolean bPresent, int size) {
         LogUtil.d(TAG, "enumDev", "bPresent = " + bPresent + ", size = " + size);
 
-        // The buffer size is also sent in pulSize, encoded the same way it is decoded at line 401.
+        // The buffer size is also sent in pulSize, encoded the same way it is decoded below.
         // The native side overwrites pulSize with the number of bytes it actually wrote.
         byte[] szNameList = new byte[size];
         byte[] pulSize = ByteUtil.intToHighFrontBytes(size);

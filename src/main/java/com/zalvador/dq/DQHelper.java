@@ -16,7 +16,7 @@ public class DQHelper {
     }
     public native int teeInit(String config);
 
-    public native int enumDev(boolean bPresent, byte[] devCount, byte[] deviceName);
+    public native int enumDev(boolean bPresent, byte[] deviceList, byte[] len);
 
     /**
      * The new handle is written into devHandle as bytes; callers must turn it into the long that
@@ -37,7 +37,7 @@ public class DQHelper {
     public native int devAuth(long devHandle, byte[] authCode, int authLen);
     public native int getDevInfo(long devHandle, DeviceInfo devInfo);
 
-    public native int enumApplication(long devHandle, byte[] byteArray, byte[] outlen);
+    public native int enumApplication(long devHandle, byte[] appList, byte[] outlen);
 
     /**
      * appHandle receives the handle that openApplication also yields; close it with
@@ -88,7 +88,7 @@ public class DQHelper {
 
     public native int signData(long containerHandle, byte[] digest, int digestLen, byte[] derSign, byte[] signLen);//3，让TEE对用户数据摘要结果进行签名
 
-    public native int verifySign(long containerHandle, byte[] digest, byte[] pubKey, byte[] signBuff, int buffLen);//4，对TEE签名的摘要结果进行验签
+    public native int verifySign(long containerHandle, byte[] signBuff, byte[] pubKey, byte[] digest, int digestLen);//4，对TEE签名的摘要结果进行验签
 
     public native int getECCKeyPair(long containerHandle);//5，在TEE中生产非对称密钥（仅限ECC加密算法）
 

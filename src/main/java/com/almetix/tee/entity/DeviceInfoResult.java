@@ -6,8 +6,8 @@ package com.almetix.tee.entity;
 public class DeviceInfoResult extends BaseResult {
     private DeviceInfo deviceInfo;
 
-    public DeviceInfoResult(int bErr, DeviceInfo deviceInfo) {
-        super(bErr);
+    public DeviceInfoResult(int resultCode, DeviceInfo deviceInfo) {
+        super(resultCode);
         this.deviceInfo = deviceInfo;
     }
 
